@@ -59,7 +59,8 @@ public class UDPSearch {
 
         // find the BROADCAST IP address
         try {
-            BCAddress =  InetAddress.getByName("255.255.255.255");  //use INADDR_BROADCAST
+            // the setting "udpsearch.address" points the search elsewhere (runs and tests here: 127.0.0.1)
+            BCAddress =  InetAddress.getByName(System.getProperty("udpsearch.address", "255.255.255.255"));  //use INADDR_BROADCAST
         } catch (UnknownHostException e) {
             e.printStackTrace();
             // On failure the results list stays empty.
