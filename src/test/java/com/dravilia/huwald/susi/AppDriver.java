@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -121,6 +122,47 @@ class AppDriver {
     static void tapYes(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Opens a device screen with its function button (0 print, 1 status, 2 info, 3 settings). */
+    ListView openScreen(int function) {
+        waitFor("the function buttons", () -> item(R.id.func_list, function) != null
+                && functionButton(function).getVisibility() == View.VISIBLE);
+        functionButton(function).performClick();
+        idle();
+        return activity.findViewById(R.id.statuslist);
+    }
+
+    /** Taps a row of a screen's list as a user does. */
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String rowText(ListView list, int position, int id) {
+        TextView text = row(list, position).findViewById(id);
+        return text == null ? null : text.getText().toString();
+    }
+
+    static int rowImage(ListView list, int position, int id) {
+        ImageView image = row(list, position).findViewById(id);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Waits until the printer got a command after the one named, so the app has read its reply. */
+    void waitForReply(PrinterStandIn printer, String command) {
+        waitFor("the reply to " + command, () -> {
+            int at = -1;
+            for (int i = 0; i < printer.received.size(); i++) {
+                if (at < 0 && printer.received.get(i).contains(command)) at = i;
+                else if (at >= 0 && printer.received.get(i).startsWith("got")) return true;
+            }
+            return false;
+        });
     }
 
     /** Adds the stand-in by its default address and waits until it is polled and its functions show. */

@@ -64,11 +64,11 @@ class View_ActionFieldQuerry extends BaseAdapter {
 
         final MOP_Device.actionFieldItem lcItem = factionFieldList.get(position);
 
-        if(view == null) {
-            view = LayoutInflater
-                    .from(fContext)
-                    .inflate(R.layout.dialog_action_field_querry, viewGroup, false);
-        }
+        // A recycled row still carries the watcher of the item it showed before, which setText
+        // below would fire with this item's text, so each row gets a view of its own.
+        view = LayoutInflater
+                .from(fContext)
+                .inflate(R.layout.dialog_action_field_querry, viewGroup, false);
 
         Resources res = view.getResources();
 
