@@ -57,10 +57,11 @@ public class DeviceScreensTest {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private String snackbar() {
-        idle();
-        TextView text = app.activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+    private void waitForSnackbar(String message) {
+        waitFor("the snackbar " + message, () -> {
+            TextView text = app.activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            return text != null && message.equals(text.getText().toString());
+        });
     }
 
     @Test
@@ -164,21 +165,21 @@ public class DeviceScreensTest {
         assertNotNull(((ImageView) app.activity.findViewById(R.id.preview)).getDrawable());
 
         app.activity.findViewById(R.id.btn_start_print).performClick();
-        assertEquals("start print", snackbar());
+        waitForSnackbar("start print");
         waitFor("the print start", () -> printer.printing && "LOGO".equals(printer.activeLabel));
         waitFor("the play icon", () -> rowImage(list, 2, R.id.printicon) == R.mipmap.ctrl_play);
 
         app.activity.findViewById(R.id.btn_pause_print).performClick();
-        assertEquals("pause print", snackbar());
+        waitForSnackbar("pause print");
         waitFor("the pause", () -> printer.paused);
         waitFor("the pause icon", () -> rowImage(list, 2, R.id.printicon) == R.mipmap.ctrl_pause);
 
         app.activity.findViewById(R.id.btn_pause_print).performClick();
-        assertEquals("continue print  \"LOGO\"", snackbar());
+        waitForSnackbar("continue print  \"LOGO\"");
         waitFor("the continue", () -> !printer.paused);
 
         app.activity.findViewById(R.id.btn_stop_print).performClick();
-        assertEquals("stop print", snackbar());
+        waitForSnackbar("stop print");
         waitFor("the stop", () -> !printer.printing);
         waitFor("no state icon", () -> rowImage(list, 2, R.id.printicon) == R.mipmap.dev_none);
     }
@@ -206,7 +207,7 @@ public class DeviceScreensTest {
 
         waitFor("the print start", () -> "BATCH".equals(printer.activeLabel) && "2027-05".equals(printer.inputValues.get("2")));
         assertEquals("L7", printer.inputValues.get("1"));
-        assertEquals("start print", snackbar());
+        waitForSnackbar("start print");
     }
 
     @Test
