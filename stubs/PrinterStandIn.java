@@ -15,7 +15,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,7 +53,6 @@ public class PrinterStandIn {
     public final List<String> received = new CopyOnWriteArrayList<>();
 
     private final InetAddress address;
-    private final List<AutoCloseable> servers = new ArrayList<>();
 
     public PrinterStandIn() throws IOException {
         address = InetAddress.getByName("127.0.0.1");
@@ -87,7 +85,6 @@ public class PrinterStandIn {
 
     public void start() throws IOException {
         ServerSocket tcp = new ServerSocket(10200, 5, address);
-        servers.add(tcp);
         thread("tcp", () -> {
             while (!tcp.isClosed()) {
                 try {
@@ -99,7 +96,6 @@ public class PrinterStandIn {
             }
         });
         DatagramSocket udp = new DatagramSocket(new InetSocketAddress(address, 6522));
-        servers.add(udp);
         thread("udp", () -> answerSearch(udp));
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 5);
@@ -118,16 +114,10 @@ public class PrinterStandIn {
                 exchange.close();
             });
             http.start();
-            servers.add(() -> http.stop(0));
         } catch (IOException e) {
             log("no preview: HTTP port 80 can't be bound (" + e.getMessage() + ")");
         }
         log("printer " + serial + " on " + address.getHostAddress());
-    }
-
-    public void stop() throws Exception {
-        for (AutoCloseable server : servers) server.close();
-        servers.clear();
     }
 
     private static void thread(String name, Runnable body) {
