@@ -78,6 +78,13 @@ public class DeviceListTest {
 
     @Test
     public void yesAddsPollsAndSavesThePrinter() {
+        // a mistaken address: the placeholder goes when nothing answers
+        AlertDialog wrong = app.openAddDialog();
+        field(wrong, R.id.ip_in_4).setText("");
+        tapYes(wrong);
+        assertEquals(1, app.deviceCount());
+        waitFor("the placeholder to go", () -> app.deviceCount() == 0);
+
         AlertDialog dialog = app.openAddDialog();
         field(dialog, R.id.ip_in_2).setText(""); // an empty field counts as 0
         tapYes(dialog);

@@ -204,12 +204,14 @@ public class MOP_con_TCP extends MOP_con {
     private class ownTimerTask extends TimerTask{
         @Override
         public void run() {
-            // Once the client's loop has ended, the timer stops, and a still-running connect task
-            // is cancelled.
+            // Once the client's loop has ended, the timer stops, a loop that ended before the
+            // serial came reports that nothing was found, and a still-running connect task is
+            // cancelled.
             if ((null != f_TcpClient)&&(!f_TcpClient.fRecRun)) {
                 lccnt=0;
                 fUpdateTimer.cancel();
                 fUpdateTimer.purge();
+                if (getSerial().equals("")) mHandler.post(cancelAdd);
                 if ((null!=f_BackGrndTask)&&(!f_BackGrndTask.isCancelled())) {
                     f_BackGrndTask.cancel(true);
                     return;
@@ -233,7 +235,7 @@ public class MOP_con_TCP extends MOP_con {
         }
     }
     /**
-     * fnothingdetect must be set by the tenth tick.
+     * fnothingdetect must be set by the tenth tick, or by the first tick after a failed connect.
      */
     private final Runnable cancelAdd = () -> fnothingdetect.nothingDetected();
 
