@@ -54,6 +54,11 @@ public class DeviceListTest {
         results.performItemClick(row, 0, 0);
         assertEquals("127", field(dialog, R.id.ip_in_1).getText().toString());
         assertEquals("1", field(dialog, R.id.ip_in_4).getText().toString());
+
+        // a printer already in the list is not offered again
+        tapYes(dialog);
+        waitFor("the serial", () -> SERIAL.equals(app.deviceText(R.id.tv_serialnumber)));
+        assertEquals(View.GONE, app.openAddDialog().findViewById(R.id.udp_results).getVisibility());
     }
 
     @Test

@@ -94,9 +94,9 @@ public class UDPSearch {
                         }
                         Log.i(TAGUDP, "rcv:" + new String(lcRcvData.getData(), StandardCharsets.ISO_8859_1));
                         SQF_UDP_struct lcPacket = new SQF_UDP_struct(lcRcvData.getData());
-                        // Already registered addresses are skipped; a device answering twice in
-                        // one search is added twice.
-                        if (!registeredIP.contains(lcPacket.ip_address)) {
+                        // Devices already registered (by serial) are skipped; a device answering
+                        // twice in one search is added twice.
+                        if (!registeredIP.contains(lcPacket.serial.trim())) {
                             results.add(lcPacket);
                         }
                     }
