@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+
 import stubs.PrinterStandIn;
 
 /** Jobs 6 to 10: the device screens, with the stand-in added and selected. */
@@ -208,6 +210,14 @@ public class DeviceScreensTest {
         waitFor("the print start", () -> "BATCH".equals(printer.activeLabel) && "2027-05".equals(printer.inputValues.get("2")));
         assertEquals("L7", printer.inputValues.get("1"));
         waitForSnackbar("start print");
+
+        // a plain label printed next gets no input values
+        tapRow(list, 2);
+        app.waitForReply(printer, "EL----;LOGO");
+        app.activity.findViewById(R.id.btn_start_print).performClick();
+        waitFor("the next print start", () -> "LOGO".equals(printer.activeLabel));
+        assertEquals(List.of("got <STX>TZBATCH;11<CR>1<SOH>L7<CR>2<SOH>2027-05<CR><ETX>",
+                "got <STX>TZLOGO;11<CR><ETX>"), printer.received.stream().filter(r -> r.contains("TZ")).toList());
     }
 
     @Test

@@ -454,9 +454,9 @@ public class MOP_Device implements Serializable {
         Log.i(LOGTAG, fSerialNr + ": Start Print");
         if ((fCon!=null)&&(fCon.isConnected())) {
             // The same command object is reused for every print start; its label is overwritten
-            // before queuing.
+            // and the previous print's variables are dropped before queuing.
             mop_cmd.setTZ lcCmd = (mop_cmd.setTZ) fCmdList.get(IDTZ);
-            lcCmd.setlabel(ALabel);
+            lcCmd.setLabelVariables(ALabel, null);
             fCon.addCmd(lcCmd);
         }
     }

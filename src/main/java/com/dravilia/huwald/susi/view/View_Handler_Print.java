@@ -61,7 +61,6 @@ public class View_Handler_Print extends BaseAdapter {
             alertDialog.setView(dialogView);
             alertDialog.setTitle(R.string.print_start_querry);
             alertDialog.setPositiveButton(R.string.print, (dialog, which) -> {
-                fDev.printStart(selLabel());
                 fDev.printStart(selLabel(),actionFieldListViewAdapter.updatedData());
                 Snackbar lc_snackbar = Snackbar.make(lcParent, "start print", Snackbar.LENGTH_SHORT);
                 lc_snackbar.addCallback(fonCloseSnack);
