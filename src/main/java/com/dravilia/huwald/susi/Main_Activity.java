@@ -94,8 +94,8 @@ public class Main_Activity extends AppCompatActivity {
     protected void onPause() {
         Log.i(LOGTAG,"onPause");
         // Leaving the activity always returns it to the main view with nothing selected.
-        goMenueMain();
         datDevList.unselect();
+        goMenueMain();
         super.onPause();
     }
     @Override
@@ -321,11 +321,12 @@ public class Main_Activity extends AppCompatActivity {
         // sub-menu it returns here.
         canClose = true;
         // On the first call from onCreate the list does not exist yet, so this step is skipped.
-        if ((datDevList != null) && (datDevList.getSelDev() != null)) {
+        if (datDevList != null) for (MOP_Device lcDev : datDevList) {
             // The sub-menus replace the selected device's state listener with their own. This puts
             // back the main-view one, which toggles the function buttons and redraws the device
-            // icons. Unlike the listener set in addDevice, it does not check fPollOK.
-            datDevList.getSelDev().fStateListener = () -> {
+            // icons, also on a device that onPause has just unselected. Unlike the listener set in
+            // addDevice, it does not check fPollOK.
+            lcDev.fStateListener = () -> {
                 // State-Log -> Konnect
                 vFnkListAdapt.setVisible(false);
                 if (   (datDevList.getSelDev() != null)
@@ -344,8 +345,9 @@ public class Main_Activity extends AppCompatActivity {
         RecyclerView.LayoutManager vMainButtonsLay = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,true);
         viewMainBtnList = new ViewMainBtnList();
         viewMainBtnList.AddButton(new ViewMainBtnList.MainBtn(ViewMainBtnList.BtnType.mbtAddDev,onBtnAddListener,true));
-        // The delete button starts hidden and is shown once a device is selected or added.
-        viewMainBtnList.AddButton(new ViewMainBtnList.MainBtn(ViewMainBtnList.BtnType.mbtDelDev,onDelListener,false));
+        // The delete button shows only while a device is selected.
+        viewMainBtnList.AddButton(new ViewMainBtnList.MainBtn(ViewMainBtnList.BtnType.mbtDelDev,onDelListener,
+                (datDevList != null) && (datDevList.getSelDev() != null)));
         vMainButtons.setHasFixedSize(true);
         vMainButtons.setLayoutManager(vMainButtonsLay);
         vMainButtons.setAdapter(viewMainBtnList);

@@ -128,6 +128,17 @@ public class DeviceListTest {
         assertTrue(app.deviceSelected());
         assertEquals(View.VISIBLE, app.mainButton(1).getVisibility());
         waitFor("the function buttons", () -> app.functionButton(3).getVisibility() == View.VISIBLE);
+
+        // leaving the app from a device screen and coming back: nothing selected, nothing shows
+        app.openScreen(1);
+        app.controller.pause().stop().restart().resume();
+        AppDriver.idle();
+        assertFalse(app.deviceSelected());
+        assertTrue(app.mainButton(1).getVisibility() != View.VISIBLE);
+        for (int i = 0; i < 4; i++) assertEquals(View.GONE, app.functionButton(i).getVisibility());
+        app.item(R.id.dev_List, 0).performClick();
+        AppDriver.idle();
+        waitFor("the function buttons again", () -> app.functionButton(1).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -236,5 +236,6 @@ public class DeviceScreensTest {
         assertNull(app.activity.findViewById(R.id.statuslist));
         assertEquals(1, app.deviceCount());
         assertEquals(View.VISIBLE, app.functionButton(0).getVisibility());
+        assertEquals(View.VISIBLE, app.mainButton(1).getVisibility()); // delete, for the selected printer
     }
 }
