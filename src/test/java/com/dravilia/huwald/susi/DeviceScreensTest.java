@@ -139,9 +139,10 @@ public class DeviceScreensTest {
         tapRow(list, 2); // speed in m/min, sent in 0.1 m/min
         EditText speed = dialog().findViewById(R.id.value);
         assertEquals("25.0", speed.getText().toString());
-        speed.setText("3.5");
+        speed.setText("25.1");
         tapYes(dialog());
-        waitFor("the speed", () -> printer.params[1] == 35);
+        waitFor("the speed", () -> printer.params[1] == 251);
+        assertEquals("25.1 m/min", rowText(list, 2, R.id.value));
 
         tapRow(list, 4); // direction
         ListView choices = dialog().getListView();

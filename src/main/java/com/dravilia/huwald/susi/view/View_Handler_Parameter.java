@@ -393,7 +393,7 @@ public class View_Handler_Parameter extends BaseAdapter {
                 ret.Dimens ="m/min";
                 ret.deci = 10;
                 // Raw value divided by deci, e.g. 25 gives "2.5 m/min".
-                ret.actVal = Double.toString(((float) lcIdx / (float) ret.deci)) + " " + ret.Dimens;
+                ret.actVal = Float.toString(((float) lcIdx / (float) ret.deci)) + " " + ret.Dimens;
             }
             case 3 -> {
                 ret.Headding = lcRec.getString(R.string.Par3Head);
@@ -486,7 +486,7 @@ public class View_Handler_Parameter extends BaseAdapter {
                 ret.vType = viewType.vtDez;
                 ret.deci = 10;
                 ret.Dimens = "V";
-                ret.actVal = Double.toString(((float) lcIdx / (float) ret.deci)) + " "+ret.Dimens;
+                ret.actVal = Float.toString(((float) lcIdx / (float) ret.deci)) + " "+ret.Dimens;
             }
             case 14 -> {
                 ret.Headding = lcRec.getString(R.string.Par14Head);
@@ -495,7 +495,7 @@ public class View_Handler_Parameter extends BaseAdapter {
                 ret.vType = viewType.vtDez;
                 ret.deci = 10;
                 ret.Dimens = "V";
-                ret.actVal = Double.toString(((float) lcIdx / (float) ret.deci)) + " "+ret.Dimens;
+                ret.actVal = Float.toString(((float) lcIdx / (float) ret.deci)) + " "+ret.Dimens;
             }
             case 37 -> {
                 ret.Headding = lcRec.getString(R.string.Par37Head);
