@@ -112,6 +112,12 @@ public class DeviceListTest {
         assertEquals(SERIAL, app.deviceText(R.id.tv_serialnumber));
     }
 
+    private void assertNothingSelectedOrShown() {
+        assertFalse(app.deviceSelected());
+        assertTrue(app.mainButton(1).getVisibility() != View.VISIBLE);
+        for (int i = 0; i < 4; i++) assertEquals(View.GONE, app.functionButton(i).getVisibility());
+    }
+
     @Test
     public void tappingThePrinterUnselectsAndSelectsIt() {
         app.addPrinter();
@@ -119,9 +125,7 @@ public class DeviceListTest {
 
         app.item(R.id.dev_List, 0).performClick();
         AppDriver.idle();
-        assertFalse(app.deviceSelected());
-        assertTrue(app.mainButton(1).getVisibility() != View.VISIBLE);
-        for (int i = 0; i < 4; i++) assertEquals(View.GONE, app.functionButton(i).getVisibility());
+        assertNothingSelectedOrShown();
 
         app.item(R.id.dev_List, 0).performClick();
         AppDriver.idle();
@@ -133,9 +137,7 @@ public class DeviceListTest {
         app.openScreen(1);
         app.controller.pause().stop().restart().resume();
         AppDriver.idle();
-        assertFalse(app.deviceSelected());
-        assertTrue(app.mainButton(1).getVisibility() != View.VISIBLE);
-        for (int i = 0; i < 4; i++) assertEquals(View.GONE, app.functionButton(i).getVisibility());
+        assertNothingSelectedOrShown();
         app.item(R.id.dev_List, 0).performClick();
         AppDriver.idle();
         waitFor("the function buttons again", () -> app.functionButton(1).getVisibility() == View.VISIBLE);
