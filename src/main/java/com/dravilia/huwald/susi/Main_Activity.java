@@ -189,14 +189,16 @@ public class Main_Activity extends AppCompatActivity {
 
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // accept the input only if the existing text followed by the new text stays within min..max
-                String newVal = dest.toString();
+                // accept the input only if the text as it would be after the edit stays within min..max
+                String newVal = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+                        + dest.subSequence(dend, dest.length());
                 try {
-                    // The existing text is joined with the typed text before the check. For
-                    // example, "25" plus "6" gives 256, which is out of range and rejected, while
-                    // "25" plus "5" gives 255, which is accepted. Non-digit input fails to parse
+                    // The typed text takes the place of the replaced part (dstart..dend) of the
+                    // existing text before the check. For example, "25" plus "6" gives 256, which is
+                    // out of range and rejected, while "25" plus "5" gives 255, which is accepted,
+                    // and "8" typed over a selected "255" gives 8. Non-digit input fails to parse
                     // and is rejected too.
-                    int input = Integer.parseInt(newVal + source.toString());
+                    int input = Integer.parseInt(newVal);
                     if (isInRange(this.min, this.max, input)) {
                         // Returning null keeps the edit as typed. Returning "" below drops the new
                         // characters.

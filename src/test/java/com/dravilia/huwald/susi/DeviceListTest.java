@@ -71,6 +71,8 @@ public class DeviceListTest {
         assertEquals("255", field(dialog, R.id.ip_in_2).getText().toString());
         field(dialog, R.id.ip_in_3).setText("300");
         assertEquals("", field(dialog, R.id.ip_in_3).getText().toString());
+        field(dialog, R.id.ip_in_2).getText().replace(0, 3, "8"); // typed over the selected digits
+        assertEquals("8", field(dialog, R.id.ip_in_2).getText().toString());
     }
 
     @Test
