@@ -238,6 +238,7 @@ public class Main_Activity extends AppCompatActivity {
                            ipSegment_3.getText().toString() + '.' +
                            ipSegment_4.getText().toString();
                 datDevList.unselect();
+                vFnkListAdapt.setVisible(false);
                 addDevice(ipString);
                 viewMainBtnList.setVisible(ViewMainBtnList.BtnType.mbtDelDev,true);
                 // The address is stored under "lastdeviceip" in the private "lastdevice"
@@ -417,7 +418,8 @@ public class Main_Activity extends AppCompatActivity {
             = new ViewDevIconList.onIconClickListener() {
         public void onItemClick(int aIndex) {
             // Tapping the icon that is already selected unselects it and hides the delete and
-            // function buttons. Tapping another icon selects that one.
+            // function buttons. Tapping another icon selects that one, and the function buttons
+            // show only if its type is known.
             if (datDevList.getPos() == aIndex) {
                 datDevList.unselect();
                 viewMainBtnList.setVisible(ViewMainBtnList.BtnType.mbtDelDev,false);
@@ -425,6 +427,7 @@ public class Main_Activity extends AppCompatActivity {
             } else {
                 datDevList.select(aIndex);
                 viewMainBtnList.setVisible(ViewMainBtnList.BtnType.mbtDelDev,true);
+                vFnkListAdapt.setVisible(datDevList.getSelDev().fDevType != MOP_Device.tDeviceType.dtNone);
             }
             vDevListAdapt.notifyDataSetChanged();
         }

@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 /** Jobs 2 to 5: search, add, select and delete printers. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
@@ -121,7 +124,7 @@ public class DeviceListTest {
     }
 
     @Test
-    public void tappingThePrinterUnselectsAndSelectsIt() {
+    public void tappingThePrinterUnselectsAndSelectsIt() throws Exception {
         app.addPrinter();
         assertEquals(View.VISIBLE, app.mainButton(1).getVisibility());
 
@@ -143,6 +146,20 @@ public class DeviceListTest {
         app.item(R.id.dev_List, 0).performClick();
         AppDriver.idle();
         waitFor("the function buttons again", () -> app.functionButton(1).getVisibility() == View.VISIBLE);
+
+        // adding another printer unselects this one; selecting the one still being added hides them
+        try (ServerSocket silent = new ServerSocket(10200, 1, InetAddress.getByName("127.0.0.2"))) {
+            AlertDialog dialog = app.openAddDialog();
+            field(dialog, R.id.ip_in_4).setText("2");
+            tapYes(dialog);
+            assertEquals(View.GONE, app.functionButton(0).getVisibility());
+            app.item(R.id.dev_List, 0).performClick();
+            waitFor("the function buttons", () -> app.functionButton(0).getVisibility() == View.VISIBLE);
+            app.item(R.id.dev_List, 1).performClick();
+            AppDriver.idle();
+            assertEquals(View.GONE, app.functionButton(0).getVisibility());
+            waitFor("the placeholder to go", () -> app.deviceCount() == 1);
+        }
     }
 
     @Test
