@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.Locale;
 
 import stubs.PrinterStandIn;
 
@@ -136,9 +137,11 @@ public class DeviceScreensTest {
         tapYes(dialog());
         waitFor("the clamped zoom", () -> printer.params[10] == 900);
 
+        Locale.setDefault(Locale.GERMANY); // a decimal comma does not reach the field
         tapRow(list, 2); // speed in m/min, sent in 0.1 m/min
         EditText speed = dialog().findViewById(R.id.value);
         assertEquals("25.0", speed.getText().toString());
+        Locale.setDefault(Locale.US);
         speed.setText("25.1");
         tapYes(dialog());
         waitFor("the speed", () -> printer.params[1] == 251);

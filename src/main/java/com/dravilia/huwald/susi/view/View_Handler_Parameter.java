@@ -207,9 +207,10 @@ public class View_Handler_Parameter extends BaseAdapter {
         final TextView dimens = view.findViewById(R.id.dimension);
 
         // Decimal places come from the digit count of deci minus one: deci 10 gives "%.1f", so raw
-        // 25 shows as 2.5; deci 1 gives "%.0f".
+        // 25 shows as 2.5; deci 1 gives "%.0f". The point is used in every locale, as parseFloat
+        // below reads no decimal comma.
         String lcFormat = "%." + (Integer.toString(tmp.deci).length() - 1) + "f";
-        input.setText(String.format(Locale.getDefault(), lcFormat,  ((float) ((param_Item_Int) lcItem).getValAkt() / (float) tmp.deci) ));
+        input.setText(String.format(Locale.ROOT, lcFormat,  ((float) ((param_Item_Int) lcItem).getValAkt() / (float) tmp.deci) ));
         dimens.setText(tmp.Dimens);
 
         DialogInterface.OnClickListener onYesClick = (dialog, which) -> {
