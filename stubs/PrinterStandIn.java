@@ -47,6 +47,8 @@ public class PrinterStandIn {
     public volatile String activeLabel = NO_LABEL;
     public volatile boolean printing = false;
     public volatile boolean paused = false;
+    /** head type in the status, 1 = HP */
+    public volatile int headType = 1;
     /** input field values that the last print start got, field id -> value */
     public final Map<String, String> inputValues = new LinkedHashMap<>();
     /** every command and request received, as printed */
@@ -79,6 +81,7 @@ public class PrinterStandIn {
         activeLabel = NO_LABEL;
         printing = false;
         paused = false;
+        headType = 1;
         inputValues.clear();
         received.clear();
     }
@@ -235,7 +238,7 @@ public class PrinterStandIn {
     /** K:ink:temperature:level:encoder:battery:label:pause:head:head type:label count:... up to 16 */
     private String status1() {
         int pause = paused ? 1 : printing ? 0 : 2;
-        return "K0:0:45:80:0:0:" + activeLabel + ":" + pause + ":0:1:" + labels.size() + ":0:0:0:0:0:0";
+        return "K0:0:45:80:0:0:" + activeLabel + ":" + pause + ":0:" + headType + ":" + labels.size() + ":0:0:0:0:0:0";
     }
 
     /** A plain PNG in a colour of its own for each label. */

@@ -105,6 +105,10 @@ public class DeviceScreensTest {
         printer.paused = true;
         waitFor("the pause", () -> "paused".equals(rowText(list, 7, R.id.value)));
         assertEquals(R.mipmap.ctrl_warn, rowImage(list, 7, R.id.printicon));
+
+        printer.headType = 0; // no such type: a blank value and the neutral icon
+        waitFor("no head type", () -> "".equals(rowText(list, 9, R.id.value)));
+        assertEquals(R.mipmap.dev_none, rowImage(list, 9, R.id.printicon2));
     }
 
     @Test

@@ -277,8 +277,9 @@ public class View_Handler_Status1 extends BaseAdapter {
 
         ImageView ViewIcon = view.findViewById(R.id.printicon2);
         TextView ViewValue = view.findViewById(R.id.value);
-        // Values past the end of the type array show a blank text and the neutral icon.
-        if(AValue >= lcValues.length)
+        // Values outside the type array (a device value of 0 gives -1) show a blank text and the
+        // neutral icon.
+        if((AValue < 0) || (AValue >= lcValues.length))
         {   // no valid item
 
             ViewValue.setText( "" );
