@@ -23,10 +23,10 @@ public class ViewDevIconList extends RecyclerView.Adapter<ViewDevIconList.Device
 
 
     /**
-     * Holder for one device tile. A tap on the tile is forwarded to the click listener with this
-     * holder's adapter position.
+     * Holder for one device tile. A tap on the tile is forwarded to its adapter's click listener
+     * with this holder's adapter position.
      */
-    public static class DeviceIconHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public class DeviceIconHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         final TextView fLabelName;
         final TextView fLabelSerial;
@@ -75,7 +75,7 @@ public class ViewDevIconList extends RecyclerView.Adapter<ViewDevIconList.Device
 
     // *---------------------------------------------------------------------------
 
-    private static onIconClickListener fOnDevClick;
+    private onIconClickListener fOnDevClick;
     private final MOP_Device_List fDeviceList;
     private final boolean fSingleUse;
 
@@ -99,8 +99,7 @@ public class ViewDevIconList extends RecyclerView.Adapter<ViewDevIconList.Device
     // *---------------------------------------------------------------------------
 
     public void setOnItemClickListener(onIconClickListener onIconClickListener){
-        // fOnDevClick is static, so the listener set last on any ViewDevIconList receives the
-        // clicks from every instance.
+        // Each ViewDevIconList keeps its own listener for the clicks on its tiles.
         fOnDevClick = onIconClickListener;
     }
 
