@@ -54,4 +54,15 @@ public class ConnectionTest {
             connection.stop();
         }
     }
+
+    @Test
+    public void aConnectionThatThePrinterClosesEnds() throws Exception {
+        InetAddress address = InetAddress.getByName("127.0.0.2");
+        try (ServerSocket server = new ServerSocket(10200, 1, address)) {
+            MOP_con_TCP connection = new MOP_con_TCP(address, (aSerial, aCon) -> { }, () -> { });
+            server.accept().close();
+            waitFor("the connection to end", () -> !connection.isConnected());
+            connection.stop();
+        }
+    }
 }

@@ -25,10 +25,10 @@ public class TCPClient {
     private final OnMessageReceived fRcvListener;
 
     /**
-     * Set at the start of run(), cleared by stopClient() or when run() ends; the receive loop
-     * checks it each pass.
+     * Set at the start of run(), cleared by stopClient(), at the end of the stream or when run()
+     * ends; the receive loop checks it each pass.
      */
-    public boolean fRecRun = false;
+    public volatile boolean fRecRun = false;
 
     private PrintWriter fTCPSend;
     private String fRecMsg;
@@ -94,10 +94,13 @@ public class TCPClient {
                         // The read advanced the position; rewinding lets toString start at index
                         // 0, and substring keeps only the lcCnt chars read.
                         charBuff.rewind();
-                        // End of stream (-1) leaves fRecMsg null, so nothing is delivered.
+                        // End of stream (-1), the device has closed the connection: nothing is
+                        // delivered and the loop ends.
                         if (lcCnt != -1) {
                             String retStr = charBuff.toString().substring(0, lcCnt);
                             fRecMsg = retStr;
+                        } else {
+                            fRecRun = false;
                         }
                     } catch (IOException e) {
                         // Two read failures in a row, e.g. two 1 s timeouts, end the connection;
