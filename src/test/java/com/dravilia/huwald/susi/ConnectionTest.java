@@ -24,15 +24,18 @@ public class ConnectionTest {
 
     @Test
     public void repliesInPiecesAreJoinedUntilTheEndMarker() throws Exception {
-        // a printer on 127.0.0.2 that answers MGI and MGPC in two pieces each
+        // a printer on 127.0.0.2 that answers MGI and MGPC in two pieces each, its first MGPC without
+        // the serial
         InetAddress address = InetAddress.getByName("127.0.0.2");
+        int[] mgpcCount = {0};
         try (ServerSocket server = new ServerSocket(10200, 1, address)) {
             Thread printer = new Thread(() -> {
                 try (Socket client = server.accept()) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
                     OutputStream out = client.getOutputStream();
                     for (String line; (line = in.readLine()) != null; ) {
-                        String[] pieces = line.contains("MGPC") ? new String[] {"3A0:X1", "Jet:SER000007\r"}
+                        String[] pieces = line.contains("MGPC") && mgpcCount[0]++ == 0 ? new String[] {"3A0:X1Jet\r"}
+                                : line.contains("MGPC") ? new String[] {"3A0:X1", "Jet:SER000007\r"}
                                 : new String[] {"127.0.", "0.2;255.0.0.0;\r"};
                         for (String piece : pieces) {
                             out.write(piece.getBytes(StandardCharsets.ISO_8859_1));
