@@ -12,7 +12,8 @@ import java.util.TimerTask;
 
 /**
  * Client, command FIFO, answer buffer and connect task are static, so all instances share one
- * socket and one queue.
+ * socket and one queue. The poll timers' threads and the main thread use the queue and the answer
+ * buffer only while they hold the lock on this class.
  */
 public class MOP_con_TCP extends MOP_con {
     private static connectTask f_BackGrndTask = null;
@@ -73,10 +74,12 @@ public class MOP_con_TCP extends MOP_con {
             f_TcpClient=null;
         }
 
-        if (null!= f_CmdFifo) {
-            f_CmdFifo.clear();
+        synchronized (MOP_con_TCP.class) {
+            if (null!= f_CmdFifo) {
+                f_CmdFifo.clear();
+            }
+            f_Answer = "";
         }
-        f_Answer = "";
         isCon = false;
     }
 
@@ -92,15 +95,17 @@ public class MOP_con_TCP extends MOP_con {
 
         // Only the head command is sent; the rest wait until onProgressUpdate sees the head's
         // reply and sends the next, so one command is outstanding at a time.
-        if(f_CmdFifo.size()==0)
-        {
-            f_CmdFifo.add(aCmd);
-            if(!f_TcpClient.sendMessage(aCmd.cmd())) {
-                Log.i(TAGCON, "Tilt");
+        synchronized (MOP_con_TCP.class) {
+            if(f_CmdFifo.size()==0)
+            {
+                f_CmdFifo.add(aCmd);
+                if(!f_TcpClient.sendMessage(aCmd.cmd())) {
+                    Log.i(TAGCON, "Tilt");
+                }
             }
-        }
-        else {
-            f_CmdFifo.add(aCmd);
+            else {
+                f_CmdFifo.add(aCmd);
+            }
         }
     }
 
@@ -122,7 +127,9 @@ public class MOP_con_TCP extends MOP_con {
     }
 
     public void  clrCmd () {
-        f_CmdFifo.clear();
+        synchronized (MOP_con_TCP.class) {
+            f_CmdFifo.clear();
+        }
     }
 
     public boolean isConnected () {
@@ -174,27 +181,32 @@ public class MOP_con_TCP extends MOP_con {
         @Override
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
-            // Chunks arriving with an empty queue are discarded.
-            if (f_CmdFifo.size() == 0) return;
+            synchronized (MOP_con_TCP.class) {
+                // Chunks arriving with an empty queue are discarded.
+                if (f_CmdFifo.size() == 0) return;
 
-            mop_cmd lcCmd = f_CmdFifo.getFirst();
-            // Such a command is removed on the first chunk, which is not kept; the next command is
-            // not sent from here.
-            if(null== lcCmd.fEndDelim) {
-                f_CmdFifo.poll(); //no end tag expected -> remove directly and leave
-                return;
-            }
-            //append message until the end tag arrives
-            f_Answer+=values[0];
-            if(f_Answer.contains(Objects.requireNonNull(lcCmd.fEndDelim))) {
-                Log.i(TAGCON, "reply:" + f_Answer);
-                lcCmd.reply(f_Answer);
-                // Cleared before the next command is sent, so its reply starts empty.
-                f_Answer="";
-                f_CmdFifo.poll(); //geantwortet -> raus...
-                if (f_CmdFifo.size() != 0) {
-                    if (null!= f_TcpClient) {
-                        f_TcpClient.sendMessage(f_CmdFifo.getFirst().cmd()); //...und ggf. rüber ...
+                mop_cmd lcCmd = f_CmdFifo.getFirst();
+                // Such a command is removed on the first chunk, which is not kept; then the next
+                // command is sent.
+                if(null== lcCmd.fEndDelim) {
+                    f_CmdFifo.poll(); //no end tag expected -> remove directly, send the next and leave
+                    if ((f_CmdFifo.size() != 0) && (null != f_TcpClient)) {
+                        f_TcpClient.sendMessage(f_CmdFifo.getFirst().cmd());
+                    }
+                    return;
+                }
+                //append message until the end tag arrives
+                f_Answer+=values[0];
+                if(f_Answer.contains(Objects.requireNonNull(lcCmd.fEndDelim))) {
+                    Log.i(TAGCON, "reply:" + f_Answer);
+                    lcCmd.reply(f_Answer);
+                    // Cleared before the next command is sent, so its reply starts empty.
+                    f_Answer="";
+                    f_CmdFifo.poll(); //geantwortet -> raus...
+                    if (f_CmdFifo.size() != 0) {
+                        if (null!= f_TcpClient) {
+                            f_TcpClient.sendMessage(f_CmdFifo.getFirst().cmd()); //...und ggf. rüber ...
+                        }
                     }
                 }
             }
