@@ -99,9 +99,11 @@ public class MOP_Device_List extends ArrayList<MOP_Device> implements Serializab
     }
 
     public void remSelDev(){
-        // Stop must run first, since it finds the device by the selected ID in this list.
+        // Stop must run first, since it finds the device by the selected ID in this list. The
+        // removed device is no longer selected.
         stop();
         remDev(fDevIdSel);
+        fDevIdSel="";
     }
 
     private void stop(){
