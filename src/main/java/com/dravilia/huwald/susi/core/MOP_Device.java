@@ -91,10 +91,9 @@ public class MOP_Device implements Serializable {
 
     private static final int CPOLLTIME = 1000;
     /**
-     * Static, so one timer is shared by every device. run() or stop() on one device cancels
-     * polling of any other device.
+     * Each device has its own poll timer, so run() or stop() on one device leaves the others'.
      */
-    private static java.util.Timer fUpdateTimer;
+    private java.util.Timer fUpdateTimer;
 
 
     public enum tSubTech {stUnknown, stIP, stHH};
