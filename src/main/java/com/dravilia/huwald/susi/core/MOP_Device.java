@@ -486,7 +486,9 @@ public class MOP_Device implements Serializable {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                return Drawable.createFromStream(is, "Labelname");
+                Drawable lcPreview = Drawable.createFromStream(is, "Labelname");
+                is.close();
+                return lcPreview;
             } catch (MalformedURLException mue) {
                 Log.e("SYNC getUpdate", "malformed url error", mue);
                 return null;
@@ -581,7 +583,9 @@ public class MOP_Device implements Serializable {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                return Drawable.createFromStream(is, "Labelname");
+                Drawable lcPreview = Drawable.createFromStream(is, "Labelname");
+                is.close();
+                return lcPreview;
             } catch (MalformedURLException mue) {
                 Log.e("SYNC getUpdate", "malformed url error", mue);
                 return null;
