@@ -46,10 +46,11 @@ public abstract class MOP_con implements Serializable {
         identifyConID();
         addCmd( new mop_cmd_info(8, "<ESC>MGPC<CR>", "<CR>",
                 message -> {
-                    if (message.split(":").length > 2) {
+                    String[] lcFields = message.split(":");
+                    if (lcFields.length > 2) {
                         // The serial is the third colon-separated field without the <CR> marker,
                         // e.g. "a:b:123<CR>" gives "123". A reply with fewer fields holds none.
-                        fSerial = message.split(":")[2].replace("<CR>","");
+                        fSerial = lcFields[2].replace("<CR>","");
                         Log.i("MOPBUG", "Auto Serial " + fSerial);
                         if(null!= fGotConnectionID) {
                             fGotConnectionID.gotSerial(fSerial,MOP_con.this);
