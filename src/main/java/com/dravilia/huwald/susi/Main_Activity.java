@@ -294,7 +294,7 @@ public class Main_Activity extends AppCompatActivity {
             //Fill ListView with available devices
             View_Handler_addDev udpListViewAdapter =
                     new View_Handler_addDev(UDPDevList);
-            ListView udpListView = (ListView) dialogView.findViewById(R.id.udp_results);
+            ListView udpListView = dialogView.findViewById(R.id.udp_results);
             udpListView.setOnItemClickListener((parent, view1, position, id) -> {
                 // This expects a dotted four-part address. Each part fills one segment field.
                 String[] separated = UDPDevList.get(position).ip_address.split("\\.");

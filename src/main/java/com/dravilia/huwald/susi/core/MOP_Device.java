@@ -93,7 +93,7 @@ public class MOP_Device implements Serializable {
     /**
      * Each device has its own poll timer, so run() or stop() on one device leaves the others'.
      */
-    private java.util.Timer fUpdateTimer;
+    private Timer fUpdateTimer;
 
 
     public enum tSubTech {stUnknown, stIP, stHH};
@@ -482,7 +482,7 @@ public class MOP_Device implements Serializable {
                 try {
                     // Waits 100 ms before decoding the stream. An interrupt is only printed and
                     // decoding goes on.
-                    java.lang.Thread.sleep(100);
+                    Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -579,7 +579,7 @@ public class MOP_Device implements Serializable {
                 URL u = new URL("http://" + fIPAddr + "/CURLABEL_H.00I?hd=0&nr=2");
                 InputStream is = u.openStream();
                 try {
-                    java.lang.Thread.sleep(100);
+                    Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -630,7 +630,7 @@ public class MOP_Device implements Serializable {
                 fUpdateTimer.purge();
             }
 
-            fUpdateTimer = new java.util.Timer();
+            fUpdateTimer = new Timer();
             fUpdateTimer.schedule(new ownTimerTask(), 0, CPOLLTIME);
 
             // Cleared so the first tick sends a version query rather than status polls.

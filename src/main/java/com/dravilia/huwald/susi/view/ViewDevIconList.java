@@ -146,10 +146,9 @@ public class ViewDevIconList extends RecyclerView.Adapter<ViewDevIconList.Device
 
 
         isSelected = (aID == lcPos);
-        // Both operands are plain booleans, so the non-short-circuit | gives the same result as
-        // ||. In single-use mode the selection is ignored and the background stays dev_unselected.
+        // In single-use mode the selection is ignored and the background stays dev_unselected.
         // Only the selected row in list mode gets dev_selected.
-        if(isSelected | fSingleUse) {
+        if(isSelected || fSingleUse) {
             // *-----------------------------------------------------------------------
             // Selected or single use
             if(!fSingleUse) {

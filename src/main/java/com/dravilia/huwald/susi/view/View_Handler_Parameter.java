@@ -157,7 +157,7 @@ public class View_Handler_Parameter extends BaseAdapter {
     private void changeIntValue(final param_Item lcItem, TransCol tmp) {
 
         // Inflated without a parent because the dialog hosts the view.
-        View view = LayoutInflater.from(fContext).inflate(R.layout.edit_int, (ViewGroup) null, false);
+        View view = LayoutInflater.from(fContext).inflate(R.layout.edit_int, null, false);
 
         final TextView input = view.findViewById(R.id.value);
         final TextView dimens = view.findViewById(R.id.dimension);
@@ -169,7 +169,7 @@ public class View_Handler_Parameter extends BaseAdapter {
             int lcValue;
             try {
                 lcValue = Integer.parseInt(input.getText().toString());
-            } catch (java.lang.NumberFormatException e) {
+            } catch (NumberFormatException e) {
                 // Unparsable input closes the dialog with the item unchanged, nothing sent and no
                 // redraw.
                 return;
@@ -210,14 +210,14 @@ public class View_Handler_Parameter extends BaseAdapter {
         // 25 shows as 2.5; deci 1 gives "%.0f". The point is used in every locale, as parseFloat
         // below reads no decimal comma.
         String lcFormat = "%." + (Integer.toString(tmp.deci).length() - 1) + "f";
-        input.setText(String.format(Locale.ROOT, lcFormat,  ((float) ((param_Item_Int) lcItem).getValAkt() / (float) tmp.deci) ));
+        input.setText(String.format(Locale.ROOT, lcFormat,  (float) ((param_Item_Int) lcItem).getValAkt() / tmp.deci ));
         dimens.setText(tmp.Dimens);
 
         DialogInterface.OnClickListener onYesClick = (dialog, which) -> {
             float cap;
             try {
                 cap = Float.parseFloat(input.getText().toString());
-            } catch (java.lang.NumberFormatException e) {
+            } catch (NumberFormatException e) {
                 return;
             }
             // Scales back to raw units and truncates toward zero, so 2.57 with deci 10 becomes 25;
@@ -373,7 +373,7 @@ public class View_Handler_Parameter extends BaseAdapter {
             lcIdx = lcIntItem.getValAkt();
         }
         //transform to text
-        TransCol ret = new View_Handler_Parameter.TransCol();
+        TransCol ret = new TransCol();
         Resources lcRec = fContext.getResources();
         // Case labels are FID plus one, so FID 0 is case 1. An FID without a case leaves vType
         // null, and the switch in changeItem then throws NullPointerException.
@@ -394,7 +394,7 @@ public class View_Handler_Parameter extends BaseAdapter {
                 ret.Dimens ="m/min";
                 ret.deci = 10;
                 // Raw value divided by deci, e.g. 25 gives "2.5 m/min".
-                ret.actVal = Float.toString(((float) lcIdx / (float) ret.deci)) + " " + ret.Dimens;
+                ret.actVal = Float.toString((float) lcIdx / ret.deci) + " " + ret.Dimens;
             }
             case 3 -> {
                 ret.Headding = lcRec.getString(R.string.Par3Head);
@@ -487,7 +487,7 @@ public class View_Handler_Parameter extends BaseAdapter {
                 ret.vType = viewType.vtDez;
                 ret.deci = 10;
                 ret.Dimens = "V";
-                ret.actVal = Float.toString(((float) lcIdx / (float) ret.deci)) + " "+ret.Dimens;
+                ret.actVal = Float.toString((float) lcIdx / ret.deci) + " "+ret.Dimens;
             }
             case 14 -> {
                 ret.Headding = lcRec.getString(R.string.Par14Head);
@@ -496,7 +496,7 @@ public class View_Handler_Parameter extends BaseAdapter {
                 ret.vType = viewType.vtDez;
                 ret.deci = 10;
                 ret.Dimens = "V";
-                ret.actVal = Float.toString(((float) lcIdx / (float) ret.deci)) + " "+ret.Dimens;
+                ret.actVal = Float.toString((float) lcIdx / ret.deci) + " "+ret.Dimens;
             }
             case 37 -> {
                 ret.Headding = lcRec.getString(R.string.Par37Head);

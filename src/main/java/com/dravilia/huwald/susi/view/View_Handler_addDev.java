@@ -56,10 +56,10 @@ public class View_Handler_addDev extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_entry_text_plain, parent, false);
         }
 
-        TextView ViewHeadder = (TextView) convertView.findViewById(R.id.ownheadd);
+        TextView ViewHeadder = convertView.findViewById(R.id.ownheadd);
         // Each device row shows its serial as heading and its IP address as value.
         ViewHeadder.setText(lcItem.serial);
-        TextView ViewValue = (TextView) convertView.findViewById(R.id.value);
+        TextView ViewValue = convertView.findViewById(R.id.value);
         ViewValue.setText(lcItem.ip_address);
 
 
