@@ -183,8 +183,8 @@ public class Main_Activity extends AppCompatActivity {
             private final int min, max;
 
             IPSegmentInputFilter() {
-                this.min = Integer.parseInt("0");
-                this.max = Integer.parseInt("255");
+                this.min = 0;
+                this.max = 255;
             }
 
             @Override

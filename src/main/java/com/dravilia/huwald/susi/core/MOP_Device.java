@@ -146,10 +146,8 @@ public class MOP_Device implements Serializable {
         fDevState = tGlobalState.gsNone;
 
         fLabelList = new ArrayList<>();
-        fLabelList.clear();
 
         fLabelContent = new ArrayList<>();
-        fLabelContent.clear();
 
         fConfig = new dev_data_MGPC_cmd();
         fStatus1 = new dev_data_S1_cmd();
@@ -159,7 +157,6 @@ public class MOP_Device implements Serializable {
         fRunning = false;
 
         fCmdList = new tCmdList();
-        fCmdList.clear();
 
         mop_cmd.OnMessageReceived onASTreply=  message -> {
             fStateListener.globalStateChanged();

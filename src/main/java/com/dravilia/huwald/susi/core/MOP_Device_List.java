@@ -118,7 +118,6 @@ public class MOP_Device_List extends ArrayList<MOP_Device> implements Serializab
 
     public ArrayList<String> getIDList() {
         ArrayList<String> lcDeviceIDList=new ArrayList<>();
-        lcDeviceIDList.clear();
         for( MOP_Device lcDevice : this) {
             lcDeviceIDList.add(lcDevice.getID());
         }

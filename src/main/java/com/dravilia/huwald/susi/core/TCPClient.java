@@ -97,8 +97,7 @@ public class TCPClient {
                         // End of stream (-1), the device has closed the connection: nothing is
                         // delivered and the loop ends.
                         if (lcCnt != -1) {
-                            String retStr = charBuff.toString().substring(0, lcCnt);
-                            fRecMsg = retStr;
+                            fRecMsg = charBuff.toString().substring(0, lcCnt);
                         } else {
                             fRecRun = false;
                         }

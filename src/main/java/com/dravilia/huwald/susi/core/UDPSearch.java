@@ -55,7 +55,6 @@ public class UDPSearch {
         Log.i(TAGUDP,"create");
         InetAddress BCAddress;
         results = new ArrayList<>();             // Create results ArrayList
-        results.clear();
 
         // find the BROADCAST IP address
         try {
@@ -85,7 +84,7 @@ public class UDPSearch {
                 lcUDPSocket.setSoTimeout(500);
                 try {
                     lcUDPSocket.send(lcSndData);
-                    long lcTimeout = System.currentTimeMillis() + 1 * 500;
+                    long lcTimeout = System.currentTimeMillis() + 500;
                     while (System.currentTimeMillis() <=lcTimeout) {
                         try {
                             lcUDPSocket.receive(lcRcvData);                 //BLOCKED! AWAITS RESPONSE/TIMEOUT

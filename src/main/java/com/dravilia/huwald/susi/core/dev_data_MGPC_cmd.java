@@ -13,7 +13,6 @@ public class dev_data_MGPC_cmd {
 	public dev_data_MGPC_cmd () {
 
 		FInfolist = new ArrayList<>();
-		FInfolist.clear();
 		// each parameter is a single hex digit at the position given by its ID
 		param_Item_Int.fnkOnSetFromCon setIntValFromReply = (Param, AInputStr) -> {
 			// If the reply is too short to reach this FID, the item keeps its current value.

@@ -61,7 +61,6 @@ public class dev_data_MG_cmd {
 	public dev_data_MG_cmd() {
 
 		FParamList = new ArrayList<>();
-		FParamList.clear();
 		param_Item_Int.fnkOnSetFromCon setIntValFromReply = (Param, AInputStr) -> {
 			// split drops trailing empty fields. Integer.parseInt throws NumberFormatException on
 			// an empty or non-numeric field.

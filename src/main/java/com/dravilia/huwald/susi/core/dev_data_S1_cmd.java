@@ -12,7 +12,6 @@ public class dev_data_S1_cmd {
     public dev_data_S1_cmd() {
 
         FStatus1List = new ArrayList<>();
-        FStatus1List.clear();
         // a reply starting with 'K' keeps its leading field, otherwise the fields are shifted by one
         param_Item_Int.fnkOnSetFromCon setIntValFromReply = (Param, AInputStr) -> {
             String[] parts = AInputStr.split(":");

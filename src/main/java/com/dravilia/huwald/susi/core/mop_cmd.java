@@ -29,10 +29,8 @@ import java.util.ArrayList;
 
 			@Override
 			public String cmd() {
-				String lcCmd;
 				// "<CR>" is appended as the literal four-character text, not a control byte.
-				lcCmd = this.fCmd + this.fLabelName + "<CR>";
-				return lcCmd;
+				return this.fCmd + this.fLabelName + "<CR>";
 			}
 		}
 
@@ -73,9 +71,7 @@ import java.util.ArrayList;
 
 			@Override
 			public String cmd() {
-				String lcCmd;
-				lcCmd = this.fCmd + this.fParam + "<CR>";
-				return lcCmd;
+				return this.fCmd + this.fParam + "<CR>";
 			}
 		}
 
@@ -105,7 +101,6 @@ import java.util.ArrayList;
 			@Override
 			public String cmd() {
 				StringBuilder lcCmd = new StringBuilder();
-				String lcCommandStr;
 				// With a null list, no variable lines are added.
 				if (this.fVarList != null) {
 					for (MOP_Device.actionFieldItem lcItem : this.fVarList) {
@@ -114,8 +109,7 @@ import java.util.ArrayList;
 				}
 				// For label "A" and one item with id 2 and Def "x", this gives fCmd +
 				// "A;11<CR>2<SOH>x<CR><ETX>".
-				lcCommandStr = this.fCmd + this.fLabelName + ";11" + "<CR>" + lcCmd + "<ETX>";
-				return lcCommandStr;
+				return this.fCmd + this.fLabelName + ";11" + "<CR>" + lcCmd + "<ETX>";
 			}
 		}
 

@@ -46,7 +46,6 @@ public class View_Handler_Print extends BaseAdapter {
      */
     public void printselected(Context aContext, View Parent) {
         Context lcParrentContext=Parent.getContext();
-        View lcParent = Parent;
         Snackbar snackbar;
         View_ActionFieldQuerry actionFieldListViewAdapter;
 
@@ -62,7 +61,7 @@ public class View_Handler_Print extends BaseAdapter {
             alertDialog.setTitle(R.string.print_start_querry);
             alertDialog.setPositiveButton(R.string.print, (dialog, which) -> {
                 fDev.printStart(selLabel(),actionFieldListViewAdapter.updatedData());
-                Snackbar lc_snackbar = Snackbar.make(lcParent, "start print", Snackbar.LENGTH_SHORT);
+                Snackbar lc_snackbar = Snackbar.make(Parent, "start print", Snackbar.LENGTH_SHORT);
                 lc_snackbar.addCallback(fonCloseSnack);
                 notifyDataSetChanged();
                 lc_snackbar.show();

@@ -235,8 +235,7 @@ public class View_Handler_Status1 extends BaseAdapter {
 
 
     private View getVoidView(ViewGroup Cv) {
-        View view = LayoutInflater.from(fContext).inflate( R.layout.list_entry_empty, Cv, false);
-        return view;
+        return LayoutInflater.from(fContext).inflate( R.layout.list_entry_empty, Cv, false);
     }
 
     /**
