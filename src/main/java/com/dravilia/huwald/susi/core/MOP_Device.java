@@ -25,9 +25,9 @@ public class MOP_Device implements Serializable {
     private final static int IDS2 = 3;
     private final static int IDSS = 4;
     private final static int IDMG = 5;
-    private final static int IDMGI = 6;
+    final static int IDMGI = 6;
     private final static int IDMGP = 7;
-    private final static int IDMGPC = 8;
+    final static int IDMGPC = 8;
     private final static int IDMGS = 9;
     private final static int IDED = 10;
     private final static int IDLL = 11;

@@ -44,7 +44,7 @@ public abstract class MOP_con implements Serializable {
      */
     protected void retrieveSerialNr() {
         identifyConID();
-        addCmd( new mop_cmd_info(8, "<ESC>MGPC<CR>", "<CR>",
+        addCmd( new mop_cmd_info(MOP_Device.IDMGPC, "<ESC>MGPC<CR>", "<CR>",
                 message -> {
                     String[] lcFields = message.split(":");
                     if (lcFields.length > 2) {

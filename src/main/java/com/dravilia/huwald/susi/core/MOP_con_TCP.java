@@ -142,7 +142,7 @@ public class MOP_con_TCP extends MOP_con {
     }
 
     protected void identifyConID() {
-        addCmd( new mop_cmd_info(6, "<ESC>MGI<CR>", "<CR>",
+        addCmd( new mop_cmd_info(MOP_Device.IDMGI, "<ESC>MGI<CR>", "<CR>",
                 message -> {
                     if (message.contains(";")) {
                         String[] tmp = message.split(";");
