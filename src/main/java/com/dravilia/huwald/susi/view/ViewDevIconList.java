@@ -55,8 +55,7 @@ public class ViewDevIconList extends RecyclerView.Adapter<ViewDevIconList.Device
         public void onClick(View v) {
             if(v != null) {
                 // getAdapterPosition() can return RecyclerView.NO_POSITION (-1) while the item is
-                // being removed or laid out, and the value is passed on unchanged. Although the
-                // parameter is named aDevID, it receives a list position.
+                // being removed or laid out, and the value is passed on unchanged.
                 fOnDevClick.onItemClick(getAdapterPosition());
             }
         }
@@ -70,7 +69,7 @@ public class ViewDevIconList extends RecyclerView.Adapter<ViewDevIconList.Device
     // *---------------------------------------------------------------------------
 
     public interface onIconClickListener{
-        void onItemClick(int aDevID);
+        void onItemClick(int aPosition);
     }
 
     // *---------------------------------------------------------------------------
@@ -118,12 +117,12 @@ public class ViewDevIconList extends RecyclerView.Adapter<ViewDevIconList.Device
     // *---------------------------------------------------------------------------
 
     @Override
-    public void onBindViewHolder(final @NonNull DeviceIconHolder aDeviceIconHolder, final int aID) {
+    public void onBindViewHolder(final @NonNull DeviceIconHolder aDeviceIconHolder, final int aPosition) {
 
         boolean isSelected;
 
 
-        MOP_Device lcDev = fDeviceList.get(aID);
+        MOP_Device lcDev = fDeviceList.get(aPosition);
         // The row whose index equals fDeviceList.getPos() is drawn as selected. It is read on
         // every bind, so a change of position needs a notify to redraw both affected rows.
         final int lcPos = fDeviceList.getPos();
@@ -145,7 +144,7 @@ public class ViewDevIconList extends RecyclerView.Adapter<ViewDevIconList.Device
 
 
 
-        isSelected = (aID == lcPos);
+        isSelected = (aPosition == lcPos);
         // In single-use mode the selection is ignored and the background stays dev_unselected.
         // Only the selected row in list mode gets dev_selected.
         if(isSelected || fSingleUse) {

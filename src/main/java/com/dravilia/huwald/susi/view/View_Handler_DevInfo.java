@@ -107,11 +107,11 @@ public class View_Handler_DevInfo extends BaseAdapter {
      * any data row, opens that row's section, so tapping a data row keeps its own section open.
      */
     public void setactive(int position) {
-        if ((selectedID == mViewList.get(position).viewID) && (mViewList.get(position).Viewtype == tViewType.vtsection)) {
+        if ((selectedID == mViewList.get(position).sectionID) && (mViewList.get(position).Viewtype == tViewType.vtsection)) {
             // switch off
             selectedID = 0;
         } else {
-            selectedID = mViewList.get(position).viewID;
+            selectedID = mViewList.get(position).sectionID;
         }
 
     }
@@ -148,7 +148,7 @@ public class View_Handler_DevInfo extends BaseAdapter {
             ImageView secIcon;
             ViewHeadding = view.findViewById(R.id.secheadding);
             secIcon = view.findViewById(R.id.secicon);
-            switch (lcVItem.viewID) {
+            switch (lcVItem.sectionID) {
                 case 1:
                     ViewHeadding.setText(R.string.info_sec_if);
                     secIcon.setImageResource(R.mipmap.icon_info);
@@ -168,7 +168,7 @@ public class View_Handler_DevInfo extends BaseAdapter {
             if (lcVItem.viewItem != null) {
                 view = LayoutInflater.from(fContext).inflate(R.layout.list_entry_text, viewGroup, false);
                 // Data rows outside the open section become the empty layout, which hides them.
-                if (lcVItem.viewID == selectedID) {
+                if (lcVItem.sectionID == selectedID) {
                     // DataToString may return null when the item does not apply to this device;
                     // such rows also fall through to the empty layout.
                     view = DataToString(view, lcVItem.viewItem);
@@ -189,7 +189,7 @@ public class View_Handler_DevInfo extends BaseAdapter {
      * the view unchanged if it has no heading field.
      */
     private View DataToString(View view, param_Item AItem) {
-        int loopPar = 0;
+        int lcIdx = 0;
         param_Item_Bool lcBoolItem;
         param_Item_Int lcIntItem;
         TextView ViewHeadding;
@@ -206,14 +206,14 @@ public class View_Handler_DevInfo extends BaseAdapter {
             if (AItem.FParamType == param_Item.tParamType.ptBool) {
                 lcBoolItem = (param_Item_Bool) AItem;
                 if (lcBoolItem.FValAkt) {
-                    loopPar = 1;
+                    lcIdx = 1;
                 } else {
-                    loopPar = 0;
+                    lcIdx = 0;
                 }
             }
             if (AItem.FParamType == param_Item.tParamType.ptInt) {
                 lcIntItem = (param_Item_Int) AItem;
-                loopPar = lcIntItem.getValAkt();
+                lcIdx = lcIntItem.getValAkt();
             }
 
 
@@ -318,8 +318,8 @@ public class View_Handler_DevInfo extends BaseAdapter {
                     return null;
             }
             // A value past the end of the array shows empty text instead of throwing.
-            if (loopPar < lcValues.length)
-                lcValue = lcValues[loopPar];
+            if (lcIdx < lcValues.length)
+                lcValue = lcValues[lcIdx];
             else
                 lcValue = "";
 
@@ -332,17 +332,17 @@ public class View_Handler_DevInfo extends BaseAdapter {
     private enum tViewType {vtsection, vtdata}
 
     /**
-     * One list row. viewID is the section number (1 to 3), shared by a header and its data rows.
-     * viewItem is null for headers.
+     * One list row. sectionID is the section number (1 to 3), shared by a header and its data
+     * rows. viewItem is null for headers.
      */
     static class tViewItem {
         final tViewType Viewtype;
-        final int viewID;
+        final int sectionID;
         final param_Item viewItem;
 
         tViewItem(tViewType Type, int SectionID, param_Item Item) {
             Viewtype = Type;
-            viewID = SectionID;
+            sectionID = SectionID;
             viewItem = Item;
         }
     }

@@ -33,7 +33,7 @@ public class View_Handler_Parameter extends BaseAdapter {
      */
     static class tViewItem {
         final tViewType Viewtype;
-        final int viewID;
+        final int sectionID;
         /**
          * Null for section headers; data rows carry the parameter they show.
          */
@@ -48,13 +48,13 @@ public class View_Handler_Parameter extends BaseAdapter {
          */
         tViewItem(tViewType Type, int SectionID, param_Item Item) {
             Viewtype = Type;
-            viewID = SectionID;
+            sectionID = SectionID;
             viewItem = Item;
         }
     }
 
     /**
-     * SEC_off matches no row's viewID, so every data row renders empty while it is selected.
+     * SEC_off matches no row's sectionID, so every data row renders empty while it is selected.
      */
     private static final int SEC_off = 0;
     private static final int SEC_1 = 1;
@@ -110,9 +110,9 @@ public class View_Handler_Parameter extends BaseAdapter {
     /**
      * change bool value
      * @param aItem which param
-     * @param tmp used for ton string
+     * @param aTrans heading and choices of the parameter
      */
-    private void changeBoolValue(final param_Item aItem, TransCol tmp) {
+    private void changeBoolValue(final param_Item aItem, TransCol aTrans) {
         // A single-element array lets the lambdas change the choice while the captured reference
         // stays effectively final.
         final int[] selection = new int[1];
@@ -142,9 +142,9 @@ public class View_Handler_Parameter extends BaseAdapter {
         DialogInterface.OnClickListener onNoClick = (dialog, which) -> notifyDataSetChanged();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(fContext);
-        builder.setTitle(tmp.Headding);
+        builder.setTitle(aTrans.Headding);
         // Tapping a choice only records it; nothing is stored or sent until the positive button.
-        builder.setSingleChoiceItems(tmp.Values, selection[0], (dialog, item) -> selection[0] = item);
+        builder.setSingleChoiceItems(aTrans.Values, selection[0], (dialog, item) -> selection[0] = item);
         builder.setPositiveButton(R.string.main_yes, onYesClick);
         builder.setNegativeButton(R.string.main_no, onNoClick);
         builder.show();
@@ -154,7 +154,7 @@ public class View_Handler_Parameter extends BaseAdapter {
      * change actual int value
      * @param lcItem which param to change
      */
-    private void changeIntValue(final param_Item lcItem, TransCol tmp) {
+    private void changeIntValue(final param_Item lcItem, TransCol aTrans) {
 
         // Inflated without a parent because the dialog hosts the view.
         View view = LayoutInflater.from(fContext).inflate(R.layout.edit_int, null, false);
@@ -163,7 +163,7 @@ public class View_Handler_Parameter extends BaseAdapter {
         final TextView dimens = view.findViewById(R.id.dimension);
 
         input.setText(String.format(Locale.getDefault(), "%d", ((param_Item_Int) lcItem).getValAkt()));
-        dimens.setText(tmp.Dimens);
+        dimens.setText(aTrans.Dimens);
 
         DialogInterface.OnClickListener onYesClick = (dialog, which) -> {
             int lcValue;
@@ -187,7 +187,7 @@ public class View_Handler_Parameter extends BaseAdapter {
         DialogInterface.OnClickListener onNoClick = (dialog, which) -> notifyDataSetChanged();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(fContext);
-        builder.setTitle(tmp.Headding);
+        builder.setTitle(aTrans.Headding);
         builder.setView(view);
         builder.setPositiveButton(R.string.main_yes, onYesClick);
         builder.setNegativeButton(R.string.main_no, onNoClick);
@@ -198,9 +198,9 @@ public class View_Handler_Parameter extends BaseAdapter {
     /**
      * change a dezimal value
      * @param lcItem item to change
-     * @param tmp with calc values
+     * @param aTrans heading, unit and scale of the parameter
      */
-    private void changeDezValue(final param_Item lcItem, TransCol tmp) {
+    private void changeDezValue(final param_Item lcItem, TransCol aTrans) {
         View view = LayoutInflater.from(fContext).inflate(R.layout.edit_dez, null);
 
         final TextView input = view.findViewById(R.id.value);
@@ -209,9 +209,9 @@ public class View_Handler_Parameter extends BaseAdapter {
         // Decimal places come from the digit count of deci minus one: deci 10 gives "%.1f", so raw
         // 25 shows as 2.5; deci 1 gives "%.0f". The point is used in every locale, as parseFloat
         // below reads no decimal comma.
-        String lcFormat = "%." + (Integer.toString(tmp.deci).length() - 1) + "f";
-        input.setText(String.format(Locale.ROOT, lcFormat,  (float) ((param_Item_Int) lcItem).getValAkt() / tmp.deci ));
-        dimens.setText(tmp.Dimens);
+        String lcFormat = "%." + (Integer.toString(aTrans.deci).length() - 1) + "f";
+        input.setText(String.format(Locale.ROOT, lcFormat,  (float) ((param_Item_Int) lcItem).getValAkt() / aTrans.deci ));
+        dimens.setText(aTrans.Dimens);
 
         DialogInterface.OnClickListener onYesClick = (dialog, which) -> {
             float cap;
@@ -222,7 +222,7 @@ public class View_Handler_Parameter extends BaseAdapter {
             }
             // Scales back to raw units and truncates toward zero, so 2.57 with deci 10 becomes 25;
             // clamping happens afterwards, so FValMin and FValMax are in raw units.
-            int lcValue = (int) (cap * tmp.deci);
+            int lcValue = (int) (cap * aTrans.deci);
             if (lcValue < ((param_Item_Int) lcItem).FValMin)
                 lcValue = ((param_Item_Int) lcItem).FValMin;
             if (lcValue > ((param_Item_Int) lcItem).FValMax)
@@ -234,7 +234,7 @@ public class View_Handler_Parameter extends BaseAdapter {
         DialogInterface.OnClickListener onNoClick = (dialog, which) -> notifyDataSetChanged();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(fContext);
-        builder.setTitle(tmp.Headding);
+        builder.setTitle(aTrans.Headding);
         builder.setView(view);
         builder.setPositiveButton(R.string.main_yes, onYesClick);
         builder.setNegativeButton(R.string.main_no, onNoClick);
@@ -251,21 +251,21 @@ public class View_Handler_Parameter extends BaseAdapter {
         // opens it and closes the previous one, since only one selectedID exists.
         if (mViewList.get(position).Viewtype == tViewType.vtsection) {
 
-            int lcID = mViewList.get(position).viewID;
+            int lcID = mViewList.get(position).sectionID;
             if (selectedID == lcID) selectedID = SEC_off;
             else selectedID = lcID;
 
             notifyDataSetChanged();
         } else {
             final param_Item lcItem = mViewList.get(position).viewItem;
-            TransCol tmp = getTransString(lcItem);
+            TransCol lcTrans = getTransString(lcItem);
             //get Actual Value and transform into value
-            switch (tmp.vType) {
+            switch (lcTrans.vType) {
                 // vtList shares the single-choice dialog with vtbool; vtText has no case, so
                 // tapping such an entry does nothing.
-                case vtbool, vtList -> changeBoolValue(lcItem, tmp);
-                case vtInt -> changeIntValue(lcItem, tmp);
-                case vtDez -> changeDezValue(lcItem, tmp);
+                case vtbool, vtList -> changeBoolValue(lcItem, lcTrans);
+                case vtInt -> changeIntValue(lcItem, lcTrans);
+                case vtDez -> changeDezValue(lcItem, lcTrans);
             }
         }
     }
@@ -283,7 +283,7 @@ public class View_Handler_Parameter extends BaseAdapter {
     @Override
     public long getItemId(int i) {
         // Returns the section number, so all rows of one section share the same ID.
-        return mViewList.get(i).viewID;
+        return mViewList.get(i).sectionID;
     }
 
     @Override
@@ -295,15 +295,15 @@ public class View_Handler_Parameter extends BaseAdapter {
             view = LayoutInflater.from(fContext).inflate(R.layout.list_entry_section_plain, viewGroup, false);
             TextView SecHeadding = view.findViewById(R.id.secheadding);
             final String[] Values = fContext.getResources().getStringArray(R.array.ParSections);
-            // viewID indexes R.array.ParSections directly; headers use 1 and 2, so the array needs
-            // at least three entries.
-            SecHeadding.setText(Values[lcVItem.viewID]);
+            // sectionID indexes R.array.ParSections directly; headers use 1 and 2, so the array
+            // needs at least three entries.
+            SecHeadding.setText(Values[lcVItem.sectionID]);
         } else { // subItem
             param_Item lcItem = lcVItem.viewItem;
             if (lcItem != null) {
                 TransCol Trans = getTransString(lcItem);
                 // disabled entries and entries of collapsed sections are shown empty
-                if((lcItem.enabled) && (lcVItem.viewID == selectedID)) {
+                if((lcItem.enabled) && (lcVItem.sectionID == selectedID)) {
                     view = getPlainTextView(Trans, viewGroup);
                 }
                 else  view = LayoutInflater.from(fContext).inflate(R.layout.list_entry_empty, viewGroup, false);
