@@ -169,7 +169,7 @@ public class MOP_Device implements Serializable {
         fCmdList.add(IDAST, new mop_cmd_info(IDAST, "<ESC>*<CR>", "<CR>", onASTreply));
 
         mop_cmd.OnMessageReceived onSVreply = message -> {
-            tDeviceType oldDevState = fDevType;
+            tDeviceType oldDevType = fDevType;
 
             // The reply must contain "(" before ")", otherwise substring throws. Only the text
             // between them is matched against the device names below.
@@ -258,7 +258,7 @@ public class MOP_Device implements Serializable {
                 // fInitConnect and fStateListener are called without a null check, so both must be
                 // set before polling starts. This fires on a type change or on the first version
                 // reply after a missed poll.
-                if ((oldDevState != fDevType) || (!fPollOK)) {
+                if ((oldDevType != fDevType) || (!fPollOK)) {
                     fInitConnect.initConnect();
                     fStateListener.globalStateChanged();
                 }

@@ -24,7 +24,7 @@ public class MOP_con_TCP extends MOP_con {
     private final Timer fUpdateTimer;
     public onNothingDetect fnothingdetect=null;
     private final Handler mHandler = new Handler();
-    private int lccnt = 0;
+    private int fTickCnt = 0;
     private boolean isCon;
 
     private tConType fConType;
@@ -145,12 +145,12 @@ public class MOP_con_TCP extends MOP_con {
         addCmd( new mop_cmd_info(MOP_Device.IDMGI, "<ESC>MGI<CR>", "<CR>",
                 message -> {
                     if (message.contains(";")) {
-                        String[] tmp = message.split(";");
+                        String[] lcFields = message.split(";");
                         // A reply of just ";" splits into an empty array, hence the check.
-                        if (tmp.length>=1){
+                        if (lcFields.length>=1){
                             // A first field equal to the address connected to means Ethernet;
                             // anything else counts as WiFi.
-                            if (tmp[0].equals(f_ipAddr.getHostAddress())) {
+                            if (lcFields[0].equals(f_ipAddr.getHostAddress())) {
                                 fConType = tConType.ctEth;
                             } else {
                                 fConType = tConType.ctWiFi;
@@ -220,7 +220,7 @@ public class MOP_con_TCP extends MOP_con {
             // serial came reports that nothing was found, and a still-running connect task is
             // cancelled.
             if ((null != f_TcpClient)&&(!f_TcpClient.fRecRun)) {
-                lccnt=0;
+                fTickCnt=0;
                 fUpdateTimer.cancel();
                 fUpdateTimer.purge();
                 if (getSerial().equals("")) mHandler.post(cancelAdd);
@@ -231,14 +231,14 @@ public class MOP_con_TCP extends MOP_con {
             };
             // The serial is requested on each tick until known; the 10th tick, at about 9.5 s,
             // reports that nothing was found and stops the timer.
-            lccnt++;
-            if(lccnt>=10){
+            fTickCnt++;
+            if(fTickCnt>=10){
                 // Runs on the timer thread; the handler moves the callback to the thread that
                 // created this instance.
                 mHandler.post(cancelAdd);
             }
-            if((lccnt) < 10&&getSerial().equals("")) {
-                Log.i("MOP_Con_TCP_Init_Timer", " " + (lccnt));
+            if((fTickCnt) < 10&&getSerial().equals("")) {
+                Log.i("MOP_Con_TCP_Init_Timer", " " + (fTickCnt));
                 retrieveSerialNr();
             } else {
                 fUpdateTimer.cancel();

@@ -55,7 +55,7 @@ public class TCPClient {
     public boolean sendMessage(String aMsg) {
         if (fTCPSend != null) {
             if (!fTCPSend.checkError()) {
-                fTCPSend.println(convertChar2ASCCII(aMsg)); // Sent message to the server
+                fTCPSend.println(convertChar2ASCII(aMsg)); // Sent message to the server
                 fTCPSend.flush(); // Flush the printwriter
                 Log.i(TAGTCP, "send: " + aMsg);
                 return true;
@@ -114,10 +114,10 @@ public class TCPClient {
                         // After stopClient(), data already read is not delivered.
                         if ((null != fRcvListener) && (fRecRun)) {
                             timeoutcnt = 0;
-                            Log.i(TAGTCP, "read: "+convertASCCII2Char(fRecMsg));
+                            Log.i(TAGTCP, "read: "+convertASCII2Char(fRecMsg));
                             // Chunks follow socket reads, not replies; one reply may arrive in
                             // several chunks.
-                            fRcvListener.messageReceived(convertASCCII2Char(fRecMsg));
+                            fRcvListener.messageReceived(convertASCII2Char(fRecMsg));
                         }
                     }
                     fRecMsg = null;
@@ -142,9 +142,9 @@ public class TCPClient {
     }
 
     /**
-     * Turns marker text into control characters; convertASCCII2Char does the reverse.
+     * Turns marker text into control characters; convertASCII2Char does the reverse.
      */
-    private String convertChar2ASCCII(String aMsg){
+    private String convertChar2ASCII(String aMsg){
         return aMsg.replace("<ESC>",Character.toString(ESC))
                    .replace("<CR>",Character.toString(CR))
                    .replace("<STX>",Character.toString(STX))
@@ -153,7 +153,7 @@ public class TCPClient {
                    .replace("<SOH>",Character.toString(SOH));
     }
 
-    private String convertASCCII2Char(String aMsg){
+    private String convertASCII2Char(String aMsg){
         return aMsg.replace(Character.toString(ESC),"<ESC>")
                    .replace(Character.toString(CR),"<CR>")
                    .replace(Character.toString(STX),"<STX>")

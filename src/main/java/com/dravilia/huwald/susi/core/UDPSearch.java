@@ -50,7 +50,7 @@ public class UDPSearch {
     //List of search found devices
     public final ArrayList<SQF_UDP_struct> results;
 
-    public UDPSearch(ArrayList<String> registeredIP){
+    public UDPSearch(ArrayList<String> registeredIDs){
 
         Log.i(TAGUDP,"create");
         InetAddress BCAddress;
@@ -95,7 +95,7 @@ public class UDPSearch {
                         SQF_UDP_struct lcPacket = new SQF_UDP_struct(lcRcvData.getData());
                         // Devices already registered (by serial) are skipped; a device answering
                         // twice in one search is added twice.
-                        if (!registeredIP.contains(lcPacket.serial.trim())) {
+                        if (!registeredIDs.contains(lcPacket.serial.trim())) {
                             results.add(lcPacket);
                         }
                     }

@@ -13,18 +13,18 @@ public class dev_data_MG_cmd {
 		final int id;
 		public final int place;
 
-		Tuple(int x,int y) {
-			id = x;
-			place = y;
+		Tuple(int aID, int aPlace) {
+			id = aID;
+			place = aPlace;
 		}
 
 		/**
 		 * Use this form when the reply field index and the list position match. The two-argument
 		 * form covers the other cases, for example field 15 stored at list place 14.
 		 */
-		Tuple(int x) {
-			id = x;
-			place = x;
+		Tuple(int aID) {
+			id = aID;
+			place = aID;
 		}
 	}
 
@@ -71,7 +71,7 @@ public class dev_data_MG_cmd {
 			}
 		};
 		// Encoder mode switches which of the other items are editable.
-		param_Item.fnkOnValueChanged onSetEncoderValue = (Param) -> {Param_Item_getValChanged(Param); };
+		param_Item.fnkOnValueChanged onSetEncoderValue = this::encoderValueChanged;
 		// Because param_Item_Int.StringToVal fires the callback before parsing, this toggle runs
 		// twice per reply: first with the old value, then with the new one.
 		FParamList.add(new param_Item_Int(PAREnc.id, 0, 2, 0, setIntValFromReply,onSetEncoderValue));
@@ -132,7 +132,7 @@ public class dev_data_MG_cmd {
 	 * Mode 0 enables speed. Any other mode enables the DPI field instead. PAREnc2 stays disabled
 	 * in both cases.
 	 */
-	private void Param_Item_getValChanged (param_Item Param) {
+	private void encoderValueChanged (param_Item Param) {
 		param_Item_Int lcParam = (param_Item_Int) Param;
 		if (lcParam.getValAkt() == 0) {
 			FParamList.get(PARSpeed.place).enabled = true;
