@@ -43,7 +43,6 @@ public class MOP_Device implements Serializable {
     private final static int IDMAST = 21;
 
 
-    @SuppressWarnings("unused")
     private static final int IDAST = 0;
 
     public interface OnLabelListUpdate {

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 				this.fLabelName = "";
 			}
 
-			@SuppressWarnings("unused")
 			public void setlabel(String aLabelName) {
 				this.fLabelName = aLabelName;
 			}
@@ -43,7 +42,6 @@ import java.util.ArrayList;
 				this.fParam = "";
 			}
 
-			@SuppressWarnings("unused")
 			public void setParam (param_Item aParam){
 
 				// ptNone leaves the previously built parameter unchanged.

@@ -6,7 +6,6 @@ public class param_Item_Text extends param_Item {
 
     private final fnkOnSetFromCon FSetFromCom;
 
-    @SuppressWarnings("unused")
     public param_Item_Text(int AID, fnkOnSetFromCon setfnkt) {
         super(AID, tParamType.ptText, null);
         this.FValAkt = "";
