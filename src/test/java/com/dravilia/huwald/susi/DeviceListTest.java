@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-/** Jobs 2 to 5: search, add, select and delete printers. */
+/** Search, add, select and delete printers. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
     private AppDriver app;

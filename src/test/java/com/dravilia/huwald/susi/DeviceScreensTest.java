@@ -34,7 +34,7 @@ import java.util.Locale;
 
 import stubs.PrinterStandIn;
 
-/** Jobs 6 to 10: the device screens, with the stand-in added and selected. */
+/** The device screens, with the stand-in added and selected. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
     private PrinterStandIn printer;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the app starts on its main screen. */
+/** The app starts on its main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {
 
