@@ -45,7 +45,7 @@ public class View_Handler_Print extends BaseAdapter {
      * start printing the selected
      */
     public void printselected(Context aContext, View Parent) {
-        Context lcParrentContext=Parent.getContext();
+        Context lcParentContext=Parent.getContext();
         Snackbar snackbar;
         View_ActionFieldQuerry actionFieldListViewAdapter;
 
@@ -53,9 +53,9 @@ public class View_Handler_Print extends BaseAdapter {
 
         //check if there is action fields to set up
         if(lcActionFields.size()>=1){
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(lcParrentContext);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(lcParentContext);
             View dialogView = LayoutInflater.from(aContext).inflate(R.layout.actionquerry, null);
-            actionFieldListViewAdapter = new View_ActionFieldQuerry(lcActionFields, lcParrentContext);
+            actionFieldListViewAdapter = new View_ActionFieldQuerry(lcActionFields, lcParentContext);
             alertDialog.setAdapter(actionFieldListViewAdapter, null);
             alertDialog.setView(dialogView);
             alertDialog.setTitle(R.string.print_start_querry);
