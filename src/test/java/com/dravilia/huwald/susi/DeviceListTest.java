@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,13 +47,12 @@ public class DeviceListTest {
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ownheadd).getVisibility());
         assertEquals(1, results.getAdapter().getCount());
-        View row = results.getAdapter().getView(0, null, results);
-        assertEquals(SERIAL, ((TextView) row.findViewById(R.id.ownheadd)).getText().toString());
-        assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.value)).getText().toString());
+        assertEquals(SERIAL, AppDriver.rowText(results, 0, R.id.ownheadd));
+        assertEquals("127.0.0.1", AppDriver.rowText(results, 0, R.id.value));
 
         field(dialog, R.id.ip_in_1).setText("10");
         field(dialog, R.id.ip_in_4).setText("9");
-        results.performItemClick(row, 0, 0);
+        results.performItemClick(AppDriver.row(results, 0), 0, 0);
         assertEquals("127", field(dialog, R.id.ip_in_1).getText().toString());
         assertEquals("1", field(dialog, R.id.ip_in_4).getText().toString());
 

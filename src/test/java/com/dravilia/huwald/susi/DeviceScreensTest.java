@@ -153,7 +153,7 @@ public class DeviceScreensTest {
 
         tapRow(list, 4); // direction
         ListView choices = dialog().getListView();
-        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        choices.performItemClick(row(choices, 1), 1, 1);
         tapYes(dialog());
         waitFor("the direction", () -> printer.params[3] == 1);
         assertEquals("right to left", rowText(list, 4, R.id.value));
